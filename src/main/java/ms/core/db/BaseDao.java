@@ -162,7 +162,7 @@ public class BaseDao extends CObject implements IDbDrv {
    * @param params 传递的参数
    * @return 影响行数
    */
-  public int executeSql(String sql, Object[] params) {
+  public int executeSql(String sql, Object... params) {
     int ret = -1;
     QueryRunner qr = null;
     try {
@@ -286,7 +286,7 @@ public class BaseDao extends CObject implements IDbDrv {
    * @param params 传递的参数
    * @return 查询对象
    */
-  public <T> T queryForBean(String sql, Class<T> cls, Object[] params) {
+  public <T> T queryForBean(String sql, Class<T> cls, Object... params) {
     QueryRunner qr = null;
     T ret = null;
     try {
@@ -365,7 +365,7 @@ public class BaseDao extends CObject implements IDbDrv {
    * @param params 传递的参数
    * @return 查询对象链表
    */
-  public <T> List<T> queryForBeans(String sql, Class<T> cls, Object[] params) {
+  public <T> List<T> queryForBeans(String sql, Class<T> cls, Object... params) {
     QueryRunner qr = null;
     List<T> ret = null;
     try {

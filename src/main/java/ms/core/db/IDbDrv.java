@@ -54,7 +54,7 @@ public interface IDbDrv extends IObject {
    * @param sql String
    * @return int 影响行数
    */
-  public int executeSql(String sql, Object[] params);
+  public int executeSql(String sql, Object... params);
   /**
    * 执行数据库语句
    * @param sql String
@@ -83,7 +83,7 @@ public interface IDbDrv extends IObject {
    * @return T 实体对象
    */
   public <T> T queryForBean(String sql, Class<T> cls);
-  public <T> T queryForBean(String sql, Class<T> cls, Object[] params);
+  public <T> T queryForBean(String sql, Class<T> cls, Object... params);
   public <T> T queryForBean(String sql, Class<T> cls, List<Object> params);
   public <T> T queryForBean(String table, String fields, Class<T> cls, Map<String,Object> cdt) ;
   
@@ -96,7 +96,7 @@ public interface IDbDrv extends IObject {
    * @return List<T> 实体对象链表
    */
   public <T> List<T> queryForBeans(String sql, Class<T> cls);
-  public <T> List<T> queryForBeans(String sql, Class<T> cls, Object[] params);
+  public <T> List<T> queryForBeans(String sql, Class<T> cls, Object... params);
   public <T> List<T> queryForBeans(String sql, Class<T> cls, List<Object> params);
   public <T> List<T> queryForBeans(String table, String fields, String orderBy,
           Class<T> cls, Map<String, Object> cdt, int page, int pagesize);
