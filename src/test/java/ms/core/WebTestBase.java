@@ -89,6 +89,14 @@ public abstract class WebTestBase {
 			return post("/core", fn, p);
 		}
 
+		/** The container session id that the servlets use as sid. */
+		public String sid() {
+			for (org.apache.http.cookie.Cookie c : cookies.getCookies()) {
+				if (c.getName().equals("JSESSIONID")) return c.getValue().replaceAll("\\..*$", "");
+			}
+			return null;
+		}
+
 		public Answer login(String uname, String pass) throws Exception {
 			return core("userLogin", String.format("{\"uname\":\"%s\",\"pass\":\"%s\"}", uname, pass));
 		}
@@ -99,6 +107,16 @@ public abstract class WebTestBase {
 		Answer a = b.login("admin", "admin123");
 		if (!"S000".equals(a.code())) throw new IllegalStateException("admin login: " + a);
 		return b;
+	}
+
+	/** Creates a user through newUser and answers its record id. */
+	public static int newUser(Browser admin, String uname, String pass, String email) throws Exception {
+		String p = String.format("{\"uname\":\"%s\",\"password\":\"%s\",\"nick\":\"%s\",\"email\":\"%s\",\"utype\":1}",
+				uname, pass, uname, email);
+		Answer a = admin.core("newUser", p);
+		if (!"S000".equals(a.code())) throw new IllegalStateException("newUser: " + a);
+		Answer q = admin.core("queryUser", String.format("{\"uname\":\"%s\"}", uname));
+		return JsonTool.getArrayRowIntValue(q.data(), 0, "id", -1);
 	}
 
 	/** A name no other test run has used. */
