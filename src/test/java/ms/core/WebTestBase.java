@@ -31,15 +31,21 @@ public abstract class WebTestBase {
 	@BeforeClass
 	public static synchronized void startServer() throws Exception {
 		if (server != null) return;
-		server = new Server(0);
+		server = startWebapp();
+		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+	}
+
+	/** A Jetty on a free port serving src/main/webapp as its WEB-INF/web.xml describes. */
+	public static Server startWebapp() throws Exception {
+		Server s = new Server(0);
 		WebAppContext ctx = new WebAppContext();
 		ctx.setContextPath("/");
 		ctx.setResourceBase("src/main/webapp");
 		ctx.setDescriptor("src/main/webapp/WEB-INF/web.xml");
 		ctx.setParentLoaderPriority(true);
-		server.setHandler(ctx);
-		server.start();
-		base = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+		s.setHandler(ctx);
+		s.start();
+		return s;
 	}
 
 	/** One answer: the HTTP status and the body. */

@@ -131,7 +131,7 @@ public class SysTool {
 			else {
 				ret = 0;
 				if (create){
-					if (file.mkdir())
+					if (file.mkdirs())
 						ret = 1;
 				}
 			}

@@ -1,0 +1,90 @@
+package ms.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+
+import ms.core.db.CodeHelp;
+import ms.core.support.ValidResult;
+import ms.core.tool.HttpTool;
+import ms.core.tool.JsonTool;
+import ms.core.tool.RegularTool;
+import ms.core.tool.SysTool;
+import ms.core.tool.XmlFilterParser;
+
+/** J17 path rule, J18 value checks, J19 HTTP client and J20 code generator. */
+public class ToolsTest extends WebTestBase {
+
+	@Test
+	public void pathAccessRuleOfFilterXml() throws Exception {
+		Browser admin = admin();
+		String uname = unique("fl");
+		newUser(admin, uname, "pass1234", uname + "@mail.example");
+		Browser user = new Browser();
+		user.login(uname, "pass1234");
+		String uid = user.core("getSelf", null).data("userId");
+		Browser guest = new Browser();
+		guest.core("sysTime", null);
+
+		assertTrue(XmlFilterParser.allowAccess("/static/public/logo.png?v=1", guest.sid()));
+		assertFalse(XmlFilterParser.allowAccess("/static/photo/" + uid + "/a.jpg", guest.sid()));
+		assertTrue(XmlFilterParser.allowAccess("/static/photo/" + uid + "/a.jpg#top", user.sid()));
+		assertFalse(XmlFilterParser.allowAccess("/static/photo/1/a.jpg", user.sid()));
+		assertTrue(XmlFilterParser.allowAccess("/static/photo/" + uid + "/a.jpg", admin.sid()));   // utype 0 is listed
+		assertFalse(XmlFilterParser.allowAccess("/static/other/a.jpg", admin.sid()));
+	}
+
+	@Test
+	public void valueChecksOfValidateJson() {
+		ValidResult ok = RegularTool.checkValue("email", "a.b@mail.example");
+		assertTrue(ok.getResult());
+		ValidResult bad = RegularTool.checkValue("mobile", "12345");
+		assertFalse(bad.getResult());
+		assertEquals("手机号码格式错误", bad.getMsg());
+		assertEquals("请输入用户账号", RegularTool.checkValue("uname", "").getMsg());
+		assertFalse(RegularTool.checkValue("noSuchKey", "x").getResult());
+		assertTrue(RegularTool.checkValue("{\"uname\":\"bob_1\",\"password\":\"secret12\",\"other\":\"?\"}").getResult());
+		ValidResult json = RegularTool.checkValue("{\"uname\":\"bob_1\",\"email\":\"nomail\"}");
+		assertFalse(json.getResult());
+		assertEquals("电子邮件格式错误", json.getMsg());
+		assertEquals(0, RegularTool.keySecurityRank("abc"));
+		assertEquals(1, RegularTool.keySecurityRank("123456"));
+		assertEquals(2, RegularTool.keySecurityRank("abc123"));
+		assertEquals(3, RegularTool.keySecurityRank("abc12_"));
+		assertEquals(4, RegularTool.keySecurityRank("abc 12"));
+	}
+
+	@Test
+	public void httpClientAgainstTheRunningProgram() {
+		HttpTool http = new HttpTool();
+		assertEquals("S000", JsonTool.getStrValue(http.httpGet(base + "/core?fn=sysTime"), "code", null));
+		List<NameValuePair> form = new ArrayList<NameValuePair>();
+		form.add(new BasicNameValuePair("fn", "userLogin"));
+		form.add(new BasicNameValuePair("p", "{\"uname\":\"admin\",\"pass\":\"admin123\"}"));
+		assertEquals("S000", JsonTool.getStrValue(http.httpPost(base + "/core", form, "UTF-8"), "code", null));
+		// the client keeps the session cookies between calls
+		assertEquals("admin", JsonTool.getStrValue(JsonTool.getStrValue(http.httpGet(base + "/core?fn=getSelf"), "data", null), "userName", null));
+		http.dispose();
+	}
+
+	@Test
+	public void codeHelpWritesTheSourcesOfSysRole() {
+		CodeHelp.main(new String[0]);
+		for (String f : new String[] { "bean/SysRoleBean", "dao/SysRoleDao", "utils/SysRoleUtils", "service/SysRoleService" }) {
+			assertEquals(f, 1, SysTool.fileExists("d://tmp/" + f + ".java"));
+		}
+		String bean = String.join("\n", SysTool.readTxtFile("d://tmp/bean/SysRoleBean.java", "UTF-8"));
+		for (String col : new String[] { "int id", "String roleName", "String roleCName", "String funcs", "String funcExt", "String remark", "Date createTime" }) {
+			assertTrue(col, bean.contains("private " + col + ";"));
+		}
+		assertTrue(new File("d://tmp").isDirectory());
+	}
+}
