@@ -49,7 +49,7 @@ public class FindPasswordMailTest extends WebTestBase {
 		Browser admin = admin();
 		String uname = unique("fp");
 		String email = uname + "@mail.example";
-		newUser(admin, uname, "old12345", email);
+		newUser(admin, uname, "old12345");
 		Browser b = new Browser();
 		Answer a = sendMail(b, uname);
 		assertEquals(a.toString(), "S000", a.code());

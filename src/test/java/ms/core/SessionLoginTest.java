@@ -61,7 +61,7 @@ public class SessionLoginTest extends WebTestBase {
 	public void loginFillsSessionCookiesVisitAndLoginLog() throws Exception {
 		Browser admin = admin();
 		String uname = unique("lg");
-		int id = newUser(admin, uname, "pass1234", uname + "@mail.example");
+		int id = newUser(admin, uname, "pass1234");
 		Browser b = new Browser();
 		Answer a = b.login(uname, "pass1234");
 		assertEquals("S000", a.code());
@@ -92,7 +92,7 @@ public class SessionLoginTest extends WebTestBase {
 	public void loginRefusals() throws Exception {
 		Browser admin = admin();
 		String uname = unique("lr");
-		int id = newUser(admin, uname, "pass1234", uname + "@mail.example");
+		int id = newUser(admin, uname, "pass1234");
 		Browser b = new Browser();
 		assertEquals("S005", b.login(uname, "").code());
 		assertEquals("S303", b.login(uname, "wrong").code());

@@ -31,7 +31,7 @@ public class SystemDataTest extends WebTestBase {
 		assertEquals("R2", admin.core("getRole", "{\"id\":" + rid + "}").data("roleCName"));
 
 		String uname = unique("ru");
-		int id = newUser(admin, uname, "pass1234", uname + "@mail.example");
+		int id = newUser(admin, uname, "pass1234");
 		admin.core("setUserRole", "{\"id\":" + id + ",\"roles\":\"" + role + "\"}");
 		Browser user = new Browser();
 		user.login(uname, "pass1234");

@@ -27,7 +27,7 @@ public class ToolsTest extends WebTestBase {
 	public void pathAccessRuleOfFilterXml() throws Exception {
 		Browser admin = admin();
 		String uname = unique("fl");
-		newUser(admin, uname, "pass1234", uname + "@mail.example");
+		newUser(admin, uname, "pass1234");
 		Browser user = new Browser();
 		user.login(uname, "pass1234");
 		String uid = user.core("getSelf", null).data("userId");

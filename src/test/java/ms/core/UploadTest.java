@@ -31,7 +31,7 @@ public class UploadTest extends WebTestBase {
 	public void userPhotoIsSavedAndBecomesThePhotoUrl() throws Exception {
 		Browser admin = admin();
 		String uname = unique("up");
-		newUser(admin, uname, "pass1234", uname + "@mail.example");
+		newUser(admin, uname, "pass1234");
 		Browser b = new Browser();
 		b.login(uname, "pass1234");
 		byte[] jpeg = { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 1, 2, 3 };

@@ -18,7 +18,7 @@ public class UserRoleTest extends WebTestBase {
 	public void permissionsComeFromRoleFunctionsDirectlyOrThroughRelateFuncs() throws Exception {
 		Browser admin = admin();
 		String uname = unique("pm");
-		int id = newUser(admin, uname, "pass1234", uname + "@mail.example");
+		int id = newUser(admin, uname, "pass1234");
 		Browser b = new Browser();
 		b.login(uname, "pass1234");
 		Answer refused = b.core("queryUser", "{}");
@@ -45,7 +45,7 @@ public class UserRoleTest extends WebTestBase {
 	public void userAdministration() throws Exception {
 		Browser admin = admin();
 		String uname = unique("ua");
-		int id = newUser(admin, uname, "pass1234", uname + "@mail.example");
+		int id = newUser(admin, uname, "pass1234");
 		assertEquals("S306", admin.core("newUser", "{\"uname\":\"" + uname + "\",\"password\":\"x\"}").code());
 		assertEquals("S005", admin.core("newUser", "{\"uname\":\"\",\"password\":\"x\"}").code());
 		assertEquals("S000", admin.core("modUser", "{\"id\":" + id + ",\"nick\":\"N1\",\"email\":\"n1@mail.example\",\"mobile\":\"13800000000\"}").code());
@@ -77,7 +77,7 @@ public class UserRoleTest extends WebTestBase {
 	public void passwordsChangeWhatLogsIn() throws Exception {
 		Browser admin = admin();
 		String uname = unique("pw");
-		int id = newUser(admin, uname, "old12345", uname + "@mail.example");
+		int id = newUser(admin, uname, "old12345");
 		Browser b = new Browser();
 		b.login(uname, "old12345");
 		assertEquals("S304", b.core("setPassword", "{\"oldpass\":\"bad\",\"newpass\":\"new12345\"}").code());

@@ -115,10 +115,10 @@ public abstract class WebTestBase {
 		return b;
 	}
 
-	/** Creates a user through newUser and answers its record id. */
-	public static int newUser(Browser admin, String uname, String pass, String email) throws Exception {
+	/** Creates a user with the email uname@mail.example through newUser and answers its record id. */
+	public static int newUser(Browser admin, String uname, String pass) throws Exception {
 		String p = String.format("{\"uname\":\"%s\",\"password\":\"%s\",\"nick\":\"%s\",\"email\":\"%s\",\"utype\":1}",
-				uname, pass, uname, email);
+				uname, pass, uname, uname + "@mail.example");
 		Answer a = admin.core("newUser", p);
 		if (!"S000".equals(a.code())) throw new IllegalStateException("newUser: " + a);
 		Answer q = admin.core("queryUser", String.format("{\"uname\":\"%s\"}", uname));
