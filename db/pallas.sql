@@ -172,7 +172,7 @@ INSERT INTO sys_param(pcode, pname, pvalue, ptype, ctl, remark) VALUES
 ('sysVersion', '系统版本', '1.0', 0, 0, NULL),
 ('webname', '网站名称', 'pallas', 1, 1, NULL),
 ('weburl', '网站地址', 'http://127.0.0.1:8080', 1, 1, NULL),
-('images', '网站图片', '[{"tid":1,"list":[{"url":"/static/public/favicon.ico"}]},{"tid":2,"list":[{"url":"/static/public/home-logo.png"}]},{"tid":6,"list":[{"url":"/static/public/admin-logo.png"}]},{"tid":7,"list":[{"url":"/static/public/admin-logo-min.png"}]}]', 1, 1, 'tid 1 ico, 2 homeHeadLogo, 6 adminLogo, 7 adminLogoMin'),
+('images', '网站图片', '[{"tid":1,"list":[{"key":"ico","url":"/static/public/favicon.ico"}]},{"tid":2,"list":[{"key":"homeHeadLogo","url":"/static/public/home-logo.png"}]},{"tid":6,"list":[{"key":"adminLogo","url":"/static/public/admin-logo.png"}]},{"tid":7,"list":[{"key":"adminLogoMin","url":"/static/public/admin-logo-min.png"}]}]', 1, 1, 'tid 1 ico, 2 homeHeadLogo, 6 adminLogo, 7 adminLogoMin'),
 ('mailHost', '邮件服务器', '127.0.0.1', 2, 1, NULL),
 ('mailPort', '邮件端口', '3025', 2, 1, NULL),
 ('mailAccount', '邮件账号', 'noreply@mail.example', 2, 1, NULL),

@@ -28,7 +28,9 @@ public class UserRoleTest extends WebTestBase {
 
 		String role = unique("rl");
 		assertEquals("S000", admin.core("newRole", "{\"roleName\":\"" + role + "\"}").code());
-		assertEquals("S000", admin.core("setRoleFunc", "{\"id\":" + roleId(admin, role) + ",\"funs\":\"010101\"}").code());
+		int rid = roleId(admin, role);
+		assertEquals("S000", admin.core("setRoleFunc", "{\"id\":" + rid + ",\"funs\":\"010101\",\"funEx\":\"x1\"}").code());
+		assertEquals("x1", admin.core("getRole", "{\"id\":" + rid + "}").data("funcExt"));
 		assertEquals("S000", admin.core("setUserRole", "{\"id\":" + id + ",\"roles\":\"" + role + "\"}").code());
 		// the live session got the role's functions without a new login
 		assertEquals("S000", b.core("queryUser", "{}").code());

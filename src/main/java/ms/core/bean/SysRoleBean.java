@@ -23,12 +23,8 @@ public class SysRoleBean {
     public String getFuncs() { return funcs; }
     public void setFuncs(String value) { this.funcs = value; }
 
-    /**
-     * These accessors wrap funcExt but are named FuncEx, so bean introspection sees the property
-     * as "funcEx".
-     */
-    public String getFuncEx() { return funcExt; }
-    public void setFuncEx(String value) { this.funcExt = value; }
+    public String getFuncExt() { return funcExt; }
+    public void setFuncExt(String value) { this.funcExt = value; }
 
     public String getRemark() { return remark; }
     public void setRemark(String value) { this.remark = value; }
