@@ -40,6 +40,10 @@ public class ApiDispatchTest extends WebTestBase {
 		assertEquals(200, a.status);
 		assertTrue(a.body, a.body.startsWith("cb({") && a.body.endsWith("})"));
 		assertTrue(a.body, a.body.contains("\"time\""));
+		// only a script name wraps the answer: markup is not echoed
+		Answer markup = new Browser().post("/logic", "noSuchApi", null, "<b>x</b>");
+		assertTrue(markup.body, markup.body.startsWith("{") && !markup.body.contains("<b>"));
+		assertTrue(new Browser().post("/core", "sysTime", null, "a(1);b").body.startsWith("{"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.Test;
 
+import ms.core.consts.Consts;
 import ms.core.tool.JsonTool;
 import ms.core.tool.SessionTool;
 
@@ -37,7 +38,12 @@ public class SessionLoginTest extends WebTestBase {
 		assertEquals(4, code.length());
 		assertEquals("S004", b.core("validCode", "{\"code\":\"####\"}").code());
 		assertEquals("S005", b.core("validCode", "{}").code());
+		// a code is checked once: after a wrong guess it is gone, and a solved one is not taken again
+		assertEquals("S004", b.core("validCode", "{\"code\":\"" + code + "\"}").code());
+		b.send(new HttpGet(base + "/core?fn=getCode"));
+		code = SessionTool.getCheckCode(b.sid());
 		assertEquals("S000", b.core("validCode", "{\"code\":\"" + code.toLowerCase() + "\"}").code());
+		assertEquals("S004", b.core("validCode", "{\"code\":\"" + code + "\"}").code());
 	}
 
 	@Test
@@ -102,6 +108,19 @@ public class SessionLoginTest extends WebTestBase {
 		admin.core("setUserState", "{\"id\":" + id + ",\"state\":2}");
 		assertEquals("S30A", b.login(uname, "pass1234").code());
 		assertTrue(SessionTool.getUid(b.sid()) < 1);
+		// a login delegate that fails refuses the login
+		Consts.LOGIN_DELEGATE = Delegate.class.getName() + ":check,uname,sid";
+		try {
+			assertEquals("S002", new Browser().login("admin", "admin123").code());
+		} finally {
+			Consts.LOGIN_DELEGATE = null;
+		}
+	}
+
+	public static class Delegate {
+		public String check(String uname, String sid) {
+			throw new IllegalStateException("delegate down");
+		}
 	}
 
 	@Test

@@ -23,7 +23,7 @@ public class UploadTest extends WebTestBase {
 		if (p != null) form.addTextBody("p", p);
 		for (int i = 0; i < files.length; i += 2) {
 			String name = (String) files[i];
-			form.addBinaryBody(name.substring(0, name.lastIndexOf('.')), (byte[]) files[i + 1], ContentType.DEFAULT_BINARY, name);
+			form.addBinaryBody(name.replaceAll("\\..*$", ""), (byte[]) files[i + 1], ContentType.DEFAULT_BINARY, name);
 		}
 		HttpPost post = new HttpPost(base + "/upload");
 		post.setEntity(form.build());
@@ -88,5 +88,10 @@ public class UploadTest extends WebTestBase {
 		assertEquals("S106", upload(b, "userPhoto", null, "a.exe", small).code());
 		assertEquals("S105", upload(b, "userPhoto", null, "a.jpg", new byte[1024 * 1024 + 1]).code());
 		assertEquals("S104", upload(b, "userPhoto", null, "a.jpg", small, "b.png", small).code());
+		assertEquals("S106", upload(b, "userPhoto", null, "photo", small).code());
+		// a request past every upload type's total is refused before it is stored
+		Answer huge = upload(b, "userPhoto", null, "a.jpg", new byte[5 * 1024 * 1024]);
+		assertEquals(400, huge.status);
+		assertEquals("S005", huge.code());
 	}
 }

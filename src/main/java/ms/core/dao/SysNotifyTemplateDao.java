@@ -161,8 +161,8 @@ public class SysNotifyTemplateDao extends CObject {
         for (int i = 0; i < list.size(); i++)
             condition[i] = list.get(i);
         Long v = (Long) this.db.queryFieldValue(sql, Long.class, condition, 1);
-        // Unlike the other queries here, this count sets no error code, and a null result reads as
-        // 0.
+        this.setErrCode(this.db.getErrCode());
+        // A null result reads as 0.
         if (v == null)
             return 0;
         else

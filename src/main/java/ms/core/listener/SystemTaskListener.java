@@ -42,7 +42,7 @@ public class SystemTaskListener implements ServletContextListener {
 		for (Map.Entry<String,Task> mp:xmlTask.entrySet()){	
 			Task tsk=mp.getValue();
 			// Only tasks whose enable attribute reads "true", in any letter case, are started.
-			if ("true".equals(tsk.getEnable().toLowerCase())){
+			if ("true".equalsIgnoreCase(tsk.getEnable())){
 				loadAutoTask(tsk,sce.getServletContext());	
 			}		
 		}
@@ -62,8 +62,7 @@ public class SystemTaskListener implements ServletContextListener {
 	 * earlier one. Any error is logged and ends parsing, and tasks already read are kept.
 	 */
 	private void loadTaskXML(String fileName,Map<String,Task> tasks){
-		try{
-			InputStream in=this.getClass().getResourceAsStream(fileName);
+		try(InputStream in=this.getClass().getResourceAsStream(fileName)){
 			SAXReader reader=new SAXReader();
 			Document doc=reader.read(in);			
 			Element root=doc.getRootElement();
@@ -78,7 +77,6 @@ public class SystemTaskListener implements ServletContextListener {
 				tsk.setEnable(item.attributeValue("enable"));
 				tasks.put(tsk.getId(), tsk);
 			}
-			in.close();
 		}catch(Exception ee){
 			logger.error(ee,ee);
 		}

@@ -12,7 +12,6 @@ import org.apache.logging.log4j.Logger;
  * paging helpers.
  */
 public class CObject implements IObject {
-	private static Logger logger;
 	private String errcode,msg;
 
 	/**
@@ -70,13 +69,13 @@ public class CObject implements IObject {
 	 */
 	public void error(String event){
 		// The logger is fetched on each call so entries carry the runtime subclass name.
-		CObject.logger=LogManager.getLogger(this.getClass());
-		CObject.logger.error(event);
+		Logger logger=LogManager.getLogger(this.getClass());
+		logger.error(event);
 	}
 
 	public static void error(Class<?> cls,String msg,Throwable t){
-		CObject.logger=LogManager.getLogger(cls);
-		CObject.logger.error(msg,t);
+		Logger logger=LogManager.getLogger(cls);
+		logger.error(msg,t);
 	}
 
 	/**

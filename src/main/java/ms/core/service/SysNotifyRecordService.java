@@ -101,6 +101,10 @@ public class SysNotifyRecordService extends CObject {
 		SysNotifyRecordUtils utls = new SysNotifyRecordUtils();
 		// The count and the page fetch use the same cdt, so the row total matches the listed rows.
 		int rows = utls.queryNotifyRecord(cdt);
+		if (!utls.getErrCode().equals("S000")) {
+			utls.dispose();
+			return XmlCodeParser.formatResultTips(false, utls.getErrCode());
+		}
 		int pages = calculatePages(rows, pagesize);
 		// A page beyond the computed page count returns S006 without running the second query.
 		if (page > pages) {

@@ -188,6 +188,10 @@ public class SysNotifyTemplateService extends CObject {
     	
     	SysNotifyTemplateUtils utls = new SysNotifyTemplateUtils();
     	int rows = utls.queryNotifyTemplate(msgType, title);
+    	if(!utls.getErrCode().equals("S000")){
+    		utls.dispose();
+    		return XmlCodeParser.formatResultTips(false, utls.getErrCode());
+    	}
     	int pages = calculatePages(rows, pagesize);
     	// A page past the last one returns S006 before the page query runs.
     	if(page > pages){

@@ -20,6 +20,7 @@ import ms.core.tool.DateTimeTool;
 import ms.core.tool.JsonTool;
 import ms.core.tool.SessionTool;
 import ms.core.tool.StrTool;
+import ms.core.tool.SysTool;
 import ms.core.tool.XmlCodeParser;
 import ms.core.utils.SysParamUtils;
 import ms.core.utils.SysRuntimeUtils;
@@ -73,7 +74,10 @@ public class SysRuntimeService extends CObject {
 		}
 		Session ssn = SessionTool.getSession(sid);
 		// The comparison ignores case, so letters can be typed in either case.
-		if(!ssn.getCheckCode().equalsIgnoreCase(code)){
+		boolean valid = ssn.getCheckCode().equalsIgnoreCase(code);
+		// 验证码校验一次即失效，无论对错，需重新获取
+		SessionTool.setCheckCode(sid, SysTool.makeUUID(""));
+		if(!valid){
 			return XmlCodeParser.formatResultTips(false, "S004");
 		}
 		return XmlCodeParser.formatResultTips(true, "S000");

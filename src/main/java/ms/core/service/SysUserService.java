@@ -170,11 +170,15 @@ public class SysUserService extends CObject {
 				Class<?> cls=Class.forName(className);
 				Method method=cls.getMethod(funcName, String.class ,String.class);
 				String ret = (String) method.invoke(cls.newInstance(),uname,sid);
-				return (ErrInfo) JsonTool.jsonToBean(ret, ErrInfo.class);
+				ErrInfo info = (ErrInfo) JsonTool.jsonToBean(ret, ErrInfo.class);
+				if(info!=null && info.getCode()!=null) return info;
 			} catch(Exception e) {
 				logger.error(e, e);
-				return null;
 			}
+			//委托出错或返回无法解析时，登录失败
+			ErrInfo err = new ErrInfo();
+			err.setCode("S002");
+			return err;
 	}
 	/**
 	 * 登录是否需要简单验证码，从系统参数配置中获取

@@ -37,7 +37,7 @@ public class LogicServlet extends HttpServlet {
 		if(!StrTool.isBlankStr(content)) {
 			int _code_ = JsonTool.getIntValue(content, "_code_", 200);
 			content = JsonTool.delNode(content, "_code_");
-			if(!StrTool.isBlankStr(c)) content = String.format("%s(%s)", c, content);
+			if(!StrTool.isBlankStr(c) && c.matches("[\\w$.]+")) content = String.format("%s(%s)", c, content);
 			ResponseTool.doResponseText(response, request, _code_, content);
 		}
 	}

@@ -72,6 +72,7 @@ public class UploadServlet extends HttpServlet {
 			String filename = item.getName();
 			if(StrTool.isBlankStr(filename)) continue;
 			filename = filename.substring(filename.lastIndexOf("/") + 1);
+			if(filename.lastIndexOf(".") < 0) return "S106";
 			String fileExtName = filename.substring(filename.lastIndexOf(".")).toLowerCase();
 			if(!p.getFilters().contains(fileExtName)) return "S106";
 			if(item.getSize() > p.getFileMaxSize() * 1024) return "S105";
@@ -122,6 +123,8 @@ public class UploadServlet extends HttpServlet {
 			public void update(long pBytesRead, long pContentLength, int pItemIndex) {
 			}
 		});
+		// 解析前限制请求大小，超过所有上传类型中最大允许总量的请求不写入磁盘
+		upload.setSizeMax(XmlUploadParser.getMaxRequestSize());
 
 		List<FileItem> list = getUploadFileItems(upload, request);
 		if(list == null || list.size() < 1) {
@@ -161,14 +164,12 @@ public class UploadServlet extends HttpServlet {
 				if(StrTool.isBlankStr(filename)) continue;
 				filename = filename.substring(filename.lastIndexOf("/") + 1);
 				String fileExtName = filename.substring(filename.lastIndexOf(".")).toLowerCase();
-				InputStream in = item.getInputStream();
 				String saveFilename = String.format("%s%s", SysTool.makeUUID(""), fileExtName);
-				FileOutputStream out = new FileOutputStream(savePath + "/" + saveFilename);
-				byte buffer[] = new byte[1024];
-				int len = 0;
-				while((len = in.read(buffer)) > 0) out.write(buffer, 0, len);
-				in.close();
-				out.close();
+				try(InputStream in = item.getInputStream(); FileOutputStream out = new FileOutputStream(savePath + "/" + saveFilename)) {
+					byte buffer[] = new byte[1024];
+					int len = 0;
+					while((len = in.read(buffer)) > 0) out.write(buffer, 0, len);
+				}
 				item.delete();
 				String row = String.format("{\"key\":\"%s\",\"url\":\"%s\"}", field, Consts.STATIC_CONTEXT + relatePath + "/" + saveFilename);
 				uploadedFiles = JsonTool.addRowToArray(uploadedFiles, row);

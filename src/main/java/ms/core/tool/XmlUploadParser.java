@@ -57,6 +57,15 @@ public class XmlUploadParser {
     }
  
     /**
+     * 所有上传类型中最大的请求字节数：单个文件上限乘以文件数，另留 64KB 给表单字段和分段头
+     */
+    public static long getMaxRequestSize(){
+    	long ret = 0;
+    	for(UploadParam p: mpTable.values()) ret = Math.max(ret, 1024L * p.getFileMaxSize() * p.getMaxNum());
+    	return ret + 64 * 1024;
+    }
+
+    /**
      * 获取上传文件配置
      * @param uptype
      * @return UploadParam
