@@ -73,6 +73,16 @@ public class FindPasswordMailTest extends WebTestBase {
 		assertEquals("S000", b.core("resetPasswordEx", "{\"uid\":" + uid + ",\"code\":\"" + code + "\",\"password\":\"new12345\"}").code());
 		assertEquals("S000", new Browser().login(uname, "new12345").code());
 		assertEquals("S303", new Browser().login(uname, "old12345").code());
+		// a changed mailPort is used by the next mail
+		SysParamUtils port = new SysParamUtils();
+		int portId = port.querySysParam("mailPort").getId();
+		port.modSysParam(portId, "3026");
+		try {
+			assertEquals("S009", sendMail(b, uname).code());
+		} finally {
+			port.modSysParam(portId, "3025");
+			port.dispose();
+		}
 	}
 
 	@Test

@@ -87,7 +87,11 @@ public class SessionLoginTest extends WebTestBase {
 		assertEquals("S000", again.code());
 		assertEquals(uname, again.data("uname"));
 		assertEquals(uname, b.core("loginStatus", null).data("uname"));
+		String saidValue = null;
+		for (org.apache.http.cookie.Cookie c : b.cookies.getCookies()) if (c.getName().equals("pallassaid")) saidValue = c.getValue();
+		assertEquals(1, SessionTool.loginState(b.sid(), uid, uname, saidValue));
 		assertEquals("S000", b.core("userLogout", null).code());
+		assertEquals(2, SessionTool.loginState(b.sid(), uid, uname, saidValue));
 		assertEquals("S302", b.core("loginStatus", null).code());
 		Answer self = b.core("getSelf", null);
 		assertEquals(403, self.status);

@@ -2,11 +2,15 @@ package ms.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -14,8 +18,10 @@ import org.junit.Test;
 
 import ms.core.db.CodeHelp;
 import ms.core.support.ValidResult;
+import ms.core.tool.DateTimeTool;
 import ms.core.tool.HttpTool;
 import ms.core.tool.JsonTool;
+import ms.core.tool.PropTool;
 import ms.core.tool.RegularTool;
 import ms.core.tool.SysTool;
 import ms.core.tool.XmlFilterParser;
@@ -40,6 +46,7 @@ public class ToolsTest extends WebTestBase {
 		assertFalse(XmlFilterParser.allowAccess("/static/photo/1/a.jpg", user.sid()));
 		assertTrue(XmlFilterParser.allowAccess("/static/photo/" + uid + "/a.jpg", admin.sid()));   // utype 0 is listed
 		assertFalse(XmlFilterParser.allowAccess("/static/other/a.jpg", admin.sid()));
+		assertFalse(XmlFilterParser.allowAccess("/static/other/static/public/a.jpg", guest.sid()));
 	}
 
 	@Test
@@ -63,7 +70,7 @@ public class ToolsTest extends WebTestBase {
 	}
 
 	@Test
-	public void httpClientAgainstTheRunningProgram() {
+	public void httpClientAgainstTheRunningProgram() throws Exception {
 		HttpTool http = new HttpTool();
 		assertEquals("S000", JsonTool.getStrValue(http.httpGet(base + "/core?fn=sysTime"), "code", null));
 		List<NameValuePair> form = new ArrayList<NameValuePair>();
@@ -73,6 +80,24 @@ public class ToolsTest extends WebTestBase {
 		// the client keeps the session cookies between calls
 		assertEquals("admin", JsonTool.getStrValue(JsonTool.getStrValue(http.httpGet(base + "/core?fn=getSelf"), "data", null), "userName", null));
 		http.dispose();
+		// cookies set on a client go with its requests
+		Browser admin = admin();
+		Map<String, String> cookies = new HashMap<String, String>();
+		for (org.apache.http.cookie.Cookie c : admin.cookies.getCookies()) cookies.put(c.getName(), c.getValue());
+		HttpTool other = new HttpTool();
+		other.setCookie(cookies);
+		assertEquals("S000", JsonTool.getStrValue(other.httpGet(base + "/core?fn=getSelf"), "code", null));
+		// a failed request answers null, not an empty answer
+		assertNull(other.httpGet("http://127.0.0.1:1/core"));
+		other.dispose();
+	}
+
+	@Test
+	public void toolHelpers() {
+		Date d = new Date(1529316000000L);
+		assertEquals(d, DateTimeTool.datetimeToUnixTime(DateTimeTool.datetimeToUnixTime(d)));
+		assertEquals("[\"a\"]", JsonTool.arrayJoinArray("[\"a\"]", "a,b"));
+		assertEquals("S100", new PropTool("/config/none.properties").getErrCode());
 	}
 
 	@Test

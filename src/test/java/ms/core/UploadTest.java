@@ -61,7 +61,9 @@ public class UploadTest extends WebTestBase {
 			assertTrue(url, url.startsWith(Consts.STATIC_CONTEXT + "public/") && url.endsWith(".ico"));
 			assertEquals(ico.length, new File(Consts.STATIC_PATH + "/" + url.substring(Consts.STATIC_CONTEXT.length())).length());
 			assertEquals(url, new Browser().core("webInfo", null).data("ico"));
-			assertEquals("S103", upload(admin, "siteImages", "{\"tid\":5}", "ico.ico", ico).code());
+			Answer none = upload(admin, "siteImages", "{\"tid\":5}", "ico.ico", ico);
+			assertEquals("S103", none.code());
+			assertEquals("failure", none.result());
 			assertEquals(url, new Browser().core("webInfo", null).data("ico"));
 			assertEquals("/static/public/home-logo.png", new Browser().core("webInfo", null).data("homeHeadLogo"));
 		} finally {

@@ -65,12 +65,11 @@ public class DateTimeTool {
 	}
 	
 	/**
-	 * The long is formatted as milliseconds since the epoch, not seconds. Reparsing at second
-	 * precision drops the milliseconds, so 1500 becomes 1000.
+	 * The long is read as seconds since the epoch, as datetimeToUnixTime(Date) gives them.
 	 */
 	public static Date datetimeToUnixTime(long unix) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-		String d = format.format(unix);
+		String d = format.format(unix * 1000L);
 		try {
 			Date ret = format.parse(d);
 			return ret;

@@ -15,6 +15,7 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.cookie.Cookie;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -36,6 +37,8 @@ public class HttpTool
 
 	private CloseableHttpClient httpClient = null;
 	List<NameValuePair> requestHeader = null;
+	// cookies sent with every request
+	private BasicCookieStore cookies = null;
 	private static Logger logger = LogManager.getLogger(HttpTool.class);
 	
 	public HttpTool()
@@ -97,7 +100,7 @@ public class HttpTool
 			store.addCookie(ck);
 		}
 
-		HttpClients.custom().setDefaultCookieStore(store).build();
+		cookies = store;
 	}
 
 	public void setRequestHeader(List<NameValuePair> header)
@@ -107,6 +110,10 @@ public class HttpTool
 
 	private void updateRequestHeader(AbstractHttpMessage header)
 	{
+		if(cookies != null)
+			for(Cookie ck : cookies.getCookies())
+				header.addHeader("Cookie", ck.getName() + "=" + ck.getValue());
+
 		if(requestHeader == null)
 			return;
 
@@ -138,15 +145,21 @@ public class HttpTool
 				return null;
 			}
 
-			HttpEntity entity = httpResponse.getEntity();
-			if(entity != null)
-				ret = EntityUtils.toString(entity, "utf8");
-
-			closeHttpResponse(httpResponse);
+			try
+			{
+				HttpEntity entity = httpResponse.getEntity();
+				if(entity != null)
+					ret = EntityUtils.toString(entity, "utf8");
+			}
+			finally
+			{
+				closeHttpResponse(httpResponse);
+			}
 		}
 		catch(IOException e)
 		{
 			logger.error(e, e);
+			ret = null;
 		}
 
 		return ret;
@@ -177,15 +190,21 @@ public class HttpTool
 				return null;
 			}
 
-			HttpEntity entity = httpResponse.getEntity();
-			if(entity != null)
-				ret = EntityUtils.toString(entity, "UTF-8");
-			
-			closeHttpResponse(httpResponse);
+			try
+			{
+				HttpEntity entity = httpResponse.getEntity();
+				if(entity != null)
+					ret = EntityUtils.toString(entity, "UTF-8");
+			}
+			finally
+			{
+				closeHttpResponse(httpResponse);
+			}
 		}
 		catch(Exception e)
 		{
 			logger.error(e, e);
+			ret = null;
 		}
 
 		return ret;
@@ -206,7 +225,7 @@ public class HttpTool
 				post.setConfig(requestConfig);
 			}
 
-			StringEntity strEntity = new StringEntity(postData);
+			StringEntity strEntity = new StringEntity(postData, encode);
 			post.setEntity(strEntity);
 			CloseableHttpResponse httpResponse = httpClient.execute(post);
 			if(httpResponse == null)
@@ -215,15 +234,21 @@ public class HttpTool
 				return null;
 			}
 
-			HttpEntity entity = httpResponse.getEntity();
-			if(entity != null)
-				ret = EntityUtils.toString(entity, encode);
-			
-			closeHttpResponse(httpResponse);
+			try
+			{
+				HttpEntity entity = httpResponse.getEntity();
+				if(entity != null)
+					ret = EntityUtils.toString(entity, encode);
+			}
+			finally
+			{
+				closeHttpResponse(httpResponse);
+			}
 		}
 		catch(Exception e)
 		{
 			logger.error(e, e);
+			ret = null;
 		}
 
 		return ret;

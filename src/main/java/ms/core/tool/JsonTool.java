@@ -432,7 +432,7 @@ public class JsonTool {
 	}
 
 	/**
-	 * If either side is blank, the other is returned as is. Elements of B already present in A are
+	 * If either side is blank or not a JSON array, the other is returned as is. Elements of B already present in A are
 	 * skipped, so the result holds no new duplicates, and A's order is kept.
 	 */
 	public static String arrayJoinArray(String jsAryA, String jsAryB) {
@@ -446,6 +446,12 @@ public class JsonTool {
 
 		JSONArray aryA = JsonTool.getArray(jsAryA);
 		JSONArray aryB = JsonTool.getArray(jsAryB);
+		if (aryA == null) {
+			return jsAryB;
+		}
+		if (aryB == null) {
+			return jsAryA;
+		}
 
 		for (int i = 0; i < aryB.size(); i++) {
 			JsonTool.addObjToJsonArray(aryA, aryB.get(i));
@@ -459,7 +465,7 @@ public class JsonTool {
 	 */
 	private static Object getArrayRowValue(JSONArray jsAry, int row, String key) {
 		Object ret = null;
-		if (jsAry == null || row > jsAry.size()) {
+		if (jsAry == null || row >= jsAry.size() || row < 0) {
 			return ret;
 		}
 
@@ -598,7 +604,7 @@ public class JsonTool {
 		}
 
 		for (int i = 0; i < ary.size(); i++) {
-			JSONObject obj = ary.getJSONObject(i);
+			JSONObject obj = ary.optJSONObject(i);
 			if (obj == null) {
 				continue;
 			}

@@ -39,17 +39,20 @@ public class MailTool {
 			props.put("mail.transport.protocol", "smtp");
 			props.put("mail.smtp.auth", mail.getAuth());
 			props.put("mail.smtp.port", mail.getPort());
-			Session session = Session.getDefaultInstance(props, null);
+			Session session = Session.getInstance(props, null);
 			Transport ts = session.getTransport();
 			// Connects before the message is built. If building fails, createMailContent returns
 			// null, so nothing is sent and false is returned.
-			ts.connect(mail.getHost(), mail.getSender(), mail.getPassword());
-			Message msg = createMailContent(session, mail);
-			if (msg != null) {
-				ts.sendMessage(msg, msg.getAllRecipients());
-				ret = true;
+			try {
+				ts.connect(mail.getHost(), mail.getSender(), mail.getPassword());
+				Message msg = createMailContent(session, mail);
+				if (msg != null) {
+					ts.sendMessage(msg, msg.getAllRecipients());
+					ret = true;
+				}
+			} finally {
+				ts.close();
 			}
-			ts.close();
 			ts = null;
 
 		} catch (Exception e) {

@@ -26,8 +26,10 @@ public class PropTool extends CObject {
 			// The resource path is resolved against this class's package unless it starts with
 			// "/". Reading through a UTF-8 reader avoids the ISO-8859-1 default of
 			// Properties.load(InputStream).
-			prop.load(new InputStreamReader(getClass().getResourceAsStream(fileName), "UTF-8"));
-		} catch (IOException e) {
+			try (InputStreamReader in = new InputStreamReader(getClass().getResourceAsStream(fileName), "UTF-8")) {
+				prop.load(in);
+			}
+		} catch (IOException | NullPointerException e) {
 			this.setErrCode("S100");
 			PropTool.logger.error(e,e);
 		}

@@ -43,8 +43,8 @@ public class SessionTool {
 	}
 
 	/**
-	 * Returns 0 for a missing session or blank or invalid arguments, 2 when said does not match,
-	 * and 1 when it is valid.
+	 * Returns 0 for a missing session or blank or invalid arguments, 2 when said or the session's
+	 * uid does not match, and 1 when it is valid.
 	 */
 	public static synchronized int loginState(String sid, int uid,
 			String account, String said) {
@@ -58,7 +58,7 @@ public class SessionTool {
 		if (StrTool.isBlankStr(said)) {
 			return 0;
 		} // said有效性检查
-		if (!said.equals(SessionTool.encodeSAID(sid, uid, account))) {
+		if (!said.equals(SessionTool.encodeSAID(sid, uid, account)) || obj.getUID() != uid) {
 			return 2;
 		}
 		return 1;

@@ -77,7 +77,7 @@ public class XmlFilterParser {
             String authUtype = filter.getAuthUtype();
             isPublic = path.indexOf("{uid}")<0;
             if(isPublic){
-            	if(url.indexOf(path)>=0&&authUtype.indexOf(loginUtype)>=0){
+            	if(url.startsWith(path)&&authUtype.indexOf(loginUtype)>=0){
             		return true;
             	}
             }
@@ -89,7 +89,7 @@ public class XmlFilterParser {
             	else{
             		path = path.replaceAll("\\{uid\\}",loginUid);
             	}
-            	if(url.indexOf(path)>=0) return true;
+            	if(url.startsWith(path)) return true;
             } 
         }   
         return false;

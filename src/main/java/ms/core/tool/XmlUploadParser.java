@@ -94,7 +94,7 @@ public class XmlUploadParser {
  	    			return XmlCodeParser.formatResultData(true, "S000",data);    			
  	    		}
  	    		else{
- 	    			return XmlCodeParser.formatResultTips(true, "S103");
+ 	    			return XmlCodeParser.formatResultTips(false, "S103");
  	    		}
  		   }
  		   catch(Exception e) {
