@@ -207,7 +207,8 @@ INSERT INTO sys_notify_template(tempName, msgType, title, content, type, state) 
 INSERT INTO dic_area(areaCode, areaName) VALUES
 ('110000', '北京市'), ('110100', '市辖区'), ('110101', '东城区'),
 ('420000', '湖北省'), ('420100', '武汉市'), ('420102', '江岸区'), ('420103', '江汉区'), ('420106', '武昌区'),
-('420200', '黄石市'), ('420202', '黄石港区'), ('420500', '宜昌市');
+('420200', '黄石市'), ('420202', '黄石港区'), ('420500', '宜昌市'),
+('510000', '四川省'), ('511300', '南充市'), ('511302', '顺庆区');
 
 INSERT INTO dic_table(itype, code, name, remark) VALUES
 (0, 'S004', 'sys_user', '系统用户'),

@@ -49,7 +49,8 @@ public class FindPasswordMailTest extends WebTestBase {
 		Browser admin = admin();
 		String uname = unique("fp");
 		String email = uname + "@mail.example";
-		newUser(admin, uname, "old12345");
+		int id = newUser(admin, uname, "old12345");
+		admin.core("modUser", "{\"id\":" + id + ",\"nick\":\"" + uname + "$1\",\"email\":\"" + email + "\"}");
 		Browser b = new Browser();
 		Answer a = sendMail(b, uname);
 		assertEquals(a.toString(), "S000", a.code());
@@ -60,7 +61,7 @@ public class FindPasswordMailTest extends WebTestBase {
 		assertEquals(email, got[0].getAllRecipients()[0].toString());
 		assertEquals("pallas找回密码", got[0].getSubject());
 		String body = ((Multipart) got[0].getContent()).getBodyPart(0).getContent().toString();
-		assertTrue(body, body.contains(uname + "，您好") && !body.contains("#"));
+		assertTrue(body, body.contains(uname + "$1，您好") && !body.contains("#"));
 		Matcher m = Pattern.compile("uid=(\\d+)&code=([0-9a-f]{32})").matcher(body);
 		assertTrue(body, m.find());
 		String uid = m.group(1), code = m.group(2);

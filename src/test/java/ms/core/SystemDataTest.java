@@ -9,9 +9,11 @@ import java.util.Date;
 import org.junit.Test;
 
 import ms.core.bean.SysNotifyRecordBean;
+import ms.core.dao.DicAreaDao;
 import ms.core.tool.DateTimeTool;
 import ms.core.tool.JsonTool;
 import ms.core.utils.SysNotifyRecordUtils;
+import ms.core.utils.SysRoleUtils;
 
 /** J9 roles, J10 parameters, J11 labels, J12 dictionaries, J13 notifications and J14 logs. */
 public class SystemDataTest extends WebTestBase {
@@ -29,6 +31,10 @@ public class SystemDataTest extends WebTestBase {
 		int rid = firstId(admin.core("queryRole", "{\"name\":\"" + role + "\"}"));
 		assertEquals("S000", admin.core("modRole", "{\"id\":" + rid + ",\"roleCName\":\"R2\",\"remark\":\"m\"}").code());
 		assertEquals("R2", admin.core("getRole", "{\"id\":" + rid + "}").data("roleCName"));
+		SysRoleUtils roleUtils = new SysRoleUtils();
+		assertEquals(1, roleUtils.modRole(role, "R3", "m"));
+		assertEquals("R3", roleUtils.queryRole(rid).getRoleCName());
+		roleUtils.dispose();
 
 		String uname = unique("ru");
 		int id = newUser(admin, uname, "pass1234");
@@ -89,6 +95,10 @@ public class SystemDataTest extends WebTestBase {
 		Answer areas = admin.core("queryArea", "{\"code\":\"420000\",\"depth\":1}");
 		assertEquals(3, JsonTool.sizeOfArray(areas.data()));
 		assertEquals("S005", admin.core("areaFullName", "{\"code\":\"42\"}").code());
+		assertEquals("四川省南充市顺庆区", admin.core("areaFullName", "{\"code\":\"511302\"}").data());
+		DicAreaDao areaDao = new DicAreaDao();
+		assertEquals(3, areaDao.queryDicArea(null, 1).size());      // the provinces
+		areaDao.dispose();
 		Answer consts = admin.core("queryConst", "{\"code\":\"S004\",\"name\":\"state\"}");
 		assertEquals(3, JsonTool.sizeOfArray(consts.data()));
 		assertEquals("正常", admin.core("getConst", "{\"id\":" + JsonTool.getArrayRowIntValue(consts.data(), 1, "id", -1) + "}").data("constValue"));

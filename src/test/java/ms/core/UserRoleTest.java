@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import ms.core.tool.JsonTool;
+import ms.core.utils.SysUserUtils;
 
 /** J5 permissions and menu, J6 users, J7 passwords. */
 public class UserRoleTest extends WebTestBase {
@@ -91,5 +92,9 @@ public class UserRoleTest extends WebTestBase {
 		assertEquals("S000", admin.core("resetPassword", "{\"id\":" + id + ",\"newpass\":\"reset123\"}").code());
 		assertEquals("S303", new Browser().login(uname, "new12345").code());
 		assertEquals("S000", new Browser().login(uname, "reset123").code());
+		SysUserUtils utls = new SysUserUtils();
+		assertEquals(1, utls.setPassword(id, -1, "reset123", "byid1234"));       // the user found by id
+		utls.dispose();
+		assertEquals("S000", new Browser().login(uname, "byid1234").code());
 	}
 }

@@ -68,7 +68,7 @@ public class DicAreaDao extends CObject {
 			return null;
 		}
 		// Parent codes are built from leading characters: 420102001 adds 420102, 420100 and
-		// 420000. Ordering by areaCode then lists the shortest zero-padded prefix first.
+		// 420000, and 511302 adds 511300 and 510000. Ordering by areaCode then lists the shortest zero-padded prefix first.
 		int len = areaCode.length();
 		String cdt = "";
 		List<Object> list = new ArrayList<Object>();
@@ -77,19 +77,19 @@ public class DicAreaDao extends CObject {
 			list.add(areaCode);
 			list.add(StrTool.leftSubString(areaCode, 0, 6));
 			list.add(StrTool.leftSubString(areaCode, 0, 4) + "00");
-			list.add(StrTool.leftSubString(areaCode, 0, 3) + "000");
-		} else if (StrTool.rightSubString(areaCode, 2).equals("000")) {
+			list.add(StrTool.leftSubString(areaCode, 0, 2) + "0000");
+		} else if (StrTool.rightSubString(areaCode, 4).equals("0000")) {
 			cdt = " and (areaCode=?)";
 			list.add(areaCode);
 		} else if (StrTool.rightSubString(areaCode, 2).equals("00")) {
 			cdt = " and (areaCode=? or  areaCode=?)";
 			list.add(areaCode);
-			list.add(StrTool.leftSubString(areaCode, 0, 3) + "000");
+			list.add(StrTool.leftSubString(areaCode, 0, 2) + "0000");
 		} else {
 			cdt = " and (areaCode=? or  areaCode=? or  areaCode=?)";
 			list.add(areaCode);
 			list.add(StrTool.leftSubString(areaCode, 0, 4) + "00");
-			list.add(StrTool.leftSubString(areaCode, 0, 3) + "000");
+			list.add(StrTool.leftSubString(areaCode, 0, 2) + "0000");
 		}
 		sql = "select * from dic_area where 1>0" + cdt + " order by areaCode";
 		List<DicAreaBean> tmp = this.db.queryForBeans(sql, DicAreaBean.class, list.toArray());
@@ -162,7 +162,7 @@ public class DicAreaDao extends CObject {
 		// The areaCode!=? clause drops the parent itself, which patterns like 42% would also
 		// match.
 		String sql = "select * from dic_area where areaCode like ? and areaCode!=? order by areaCode";
-		List<DicAreaBean> rets = this.db.queryForBeans(sql, DicAreaBean.class, new Object[] { this.getAreaSubCode(areaCode, depth), areaCode });
+		List<DicAreaBean> rets = this.db.queryForBeans(sql, DicAreaBean.class, new Object[] { this.getAreaSubCode(areaCode, depth), StrTool.getDefaultValue(areaCode, "") });
 		String code = this.db.getErrCode();
 		if (!code.equals("S000"))
 			log(this.db.getMsg());

@@ -122,8 +122,8 @@ public class SysRuntimeDao extends CObject {
 	 */
 	public int querySysRuntime(Date fromTime, Date toTime) {
 		List<Object> tmp = new ArrayList<Object>();
-		// Both bounds are inclusive, and either may be null to leave that side open. No error code
-		// is set, and a null count reads as 0.
+		// Both bounds are inclusive, and either may be null to leave that side open. A null count
+		// reads as 0.
 		String sql = "select count(id) from sys_runtime where 1>0";
 		if (fromTime != null) {
 			sql = sql + " and logtime>=?";
@@ -138,6 +138,7 @@ public class SysRuntimeDao extends CObject {
 			params[i] = tmp.get(i);
 		Long v = (Long) this.db
 				.queryFieldValue(sql, Long.class, params, 1);
+		this.setErrCode(this.db.getErrCode());
 		if (v == null) {
 			return 0;
 		} else {

@@ -3,6 +3,7 @@ package ms.core.utils;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import ms.core.bean.SysLabelBean;
 import ms.core.bean.SysNotifyRecordBean;
@@ -113,8 +114,7 @@ public class SendMailUtils extends CObject {
   }
 
   /**
-   * The label tag is used as a regular expression and the value as a replacement string, so "$"
-   * and "\" are special in them. Tags are applied in list order, and only the first label with a
+   * The label tag is used as a regular expression and the value is put in literally. Tags are applied in list order, and only the first label with a
    * given name is used. Once a tag's text is replaced it is gone, so a caller tag overrides a
    * system parameter of the same name.
    */
@@ -123,7 +123,7 @@ public class SendMailUtils extends CObject {
     for (NameValuePair tag : tags) {
       for (int i = 0; i < labels.size(); i++) {
         if (tag.getName().equals(labels.get(i).getName())) {
-          content = content.replaceAll(labels.get(i).getTag(), tag.getValue());
+          content = content.replaceAll(labels.get(i).getTag(), Matcher.quoteReplacement(tag.getValue()));
           break;
         }
       }

@@ -126,7 +126,6 @@ public class SysParamUtils extends CObject {
 		// The cache is cleared after the write, so readers of "images" see the new array.
 		clearCacheByCode("images");
 		this.setErrCode(dao.getErrCode());
-		dao.dispose();
 		return ret;
 	}
 
@@ -144,6 +143,7 @@ public class SysParamUtils extends CObject {
 		if (null == bean) {
 			SysParamUtils utls = new SysParamUtils();
 			SysParamBean ret = utls.querySysParam(pcode);
+			utls.dispose();
 			if (null != ret) {
 				pValue = ret.getPvalue();
 				cacheMap.put(pcode, ret);

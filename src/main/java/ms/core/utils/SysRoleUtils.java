@@ -108,7 +108,6 @@ public class SysRoleUtils extends CObject {
 	public int modRole(String roleName, String roleCName, String remark) {
 		int ret = dao.modRole(roleName, roleCName, remark);
 		this.setErrCode(dao.getErrCode());
-		dao.dispose();
 		// A zero result replaces the DAO code with S30D, meaning no role matched.
 		if (ret == 0) {
 			this.setErrCode("S30D");
@@ -126,7 +125,6 @@ public class SysRoleUtils extends CObject {
 	public int modRole(Map<String, Object> op, Map<String, Object> cdt) {
 		int ret = dao.modRole(op, cdt);
 		this.setErrCode(dao.getErrCode());
-		dao.dispose();
 		if (ret == 0) {
 			this.setErrCode("S30D");
 		}

@@ -82,9 +82,8 @@ public class SysRuntimeUtils extends CObject {
 	 * @return 记录数
 	 */
 	public int querySysRuntime(Date fromtime, Date totime) {
-		// The error code is not updated here, so getErrCode still shows the result of an earlier
-		// call.
 		int rows = dao.querySysRuntime(fromtime, totime);
+		this.setErrCode(dao.getErrCode());
 		return rows;
 	}
 

@@ -300,7 +300,7 @@ public class SysUserUtils extends CObject {
 
 		String salt = newSalt();
 		tmp = EncryptTool.encodePassword(newpass, salt);
-		int ret = dao.setUserPassword(uid, tmp, salt);
+		int ret = dao.setUserPassword(u.getUserId(), tmp, salt);
 		this.setErrCode(dao.getErrCode());
 		return ret;
 	}
@@ -386,7 +386,7 @@ public class SysUserUtils extends CObject {
 		}
 
 		String tmp = EncryptTool.encodePassword(password, u.getSalt());
-		if (!tmp.equals(u.getPassword())) {
+		if (!tmp.equalsIgnoreCase(u.getPassword())) {
 			this.setErrCode("S303");
 			return 0;
 		}
