@@ -7,16 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.tools.ToolProvider;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 
 import ms.core.db.CodeHelp;
+import ms.core.db.DbUtilsDrv;
 import ms.core.support.ValidResult;
 import ms.core.tool.DateTimeTool;
 import ms.core.tool.HttpTool;
@@ -111,5 +115,24 @@ public class ToolsTest extends WebTestBase {
 			assertTrue(col, bean.contains("private " + col + ";"));
 		}
 		assertTrue(new File("d://tmp").isDirectory());
+		// a SMALLINT column gets its field too
+		CodeHelp help = new CodeHelp("pallas", "d://tmp");
+		help.makeBean("sys_param");
+		help.dispose();
+		assertTrue(String.join("\n", SysTool.readTxtFile("d://tmp/bean/SysParamBean.java", "UTF-8")).contains("private short ptype;"));
+		// the generated sources compile against this code
+		List<String> args = new ArrayList<String>(Arrays.asList("-d", "target/codehelp", "-cp", System.getProperty("java.class.path")));
+		for (String f : new String[] { "bean/SysRoleBean", "bean/SysParamBean", "dao/SysRoleDao", "utils/SysRoleUtils", "service/SysRoleService" }) {
+			args.add("d://tmp/" + f + ".java");
+		}
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+	}
+
+	@Test
+	public void tableExistsReportsAbsence() {
+		DbUtilsDrv db = new DbUtilsDrv();
+		assertTrue(db.tableExists("sys_role"));
+		assertFalse(db.tableExists("no_such_table"));
+		db.closeConnection();
 	}
 }

@@ -2,6 +2,8 @@ package hs.plugin.publish;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -31,8 +33,7 @@ public class XmlPublishParser {
     }
 
     private static void parserXml() {
-        try {
-            InputStream in = XmlPublishParser.class.getResourceAsStream("/config/publish.xml");
+        try (InputStream in = XmlPublishParser.class.getResourceAsStream("/config/publish.xml")) {
             if (in == null) {
                 return;
             }
@@ -74,7 +75,7 @@ public class XmlPublishParser {
         }
     }
 
-    private static boolean getTasks(Element root) {
+    private static boolean getTasks(Element root) throws URISyntaxException {
         Element taskPackage = root.element("task-package");
         // Shared by the package scan and the tasks element, so a class named in both is added
         // once, with scanned classes first.
@@ -82,8 +83,9 @@ public class XmlPublishParser {
         if (taskPackage != null) {
             String packagePath = taskPackage.getTextTrim();
             String tmp = packagePath.replaceAll("\\.", "/");
-            String path = Thread.currentThread().getContextClassLoader().getResource(tmp).getPath();
-            File dir = new File(path);
+            URL url = Thread.currentThread().getContextClassLoader().getResource(tmp);
+            // A folder's URL is decoded, so a path with spaces or other escaped characters is found.
+            File dir = new File("file".equals(url.getProtocol()) ? url.toURI().getPath() : url.getPath());
             // Only a directory on disk is listed; a package packed inside a jar yields no scanned
             // classes.
             if (dir.isDirectory()) {
@@ -102,7 +104,7 @@ public class XmlPublishParser {
             }
         }
         Element tasksEle = root.element("tasks");
-        List<Element> taskList = tasksEle.elements("task");
+        List<Element> taskList = tasksEle == null ? new ArrayList<Element>() : tasksEle.elements("task");
         if (taskList.size() > 0) {
             for (Element ele : taskList) {
                 String clsName = ele.attributeValue("className");

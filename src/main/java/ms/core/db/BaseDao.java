@@ -497,7 +497,6 @@ public class BaseDao extends CObject implements IDbDrv {
     }catch (SQLException e) {
       setErrCode("S203",e.getMessage());//数据库访问错误
       logErr(e);
-      throw new RuntimeException(e);
     }
     qr = null;
     return ret;

@@ -81,12 +81,14 @@ public class CodeHelp
 		            	desc = "\tprivate byte ";
 		            	break;
 		            case Types.TINYINT:
+		            case Types.SMALLINT:
 		            	desc = "\tprivate short ";
 		            	break;
 		            case Types.BIGINT:
 		            	desc = "\tprivate long ";
 		            	break;
 		            case Types.DECIMAL:
+		            case Types.NUMERIC:
 		            case Types.FLOAT:
 		            case Types.REAL:
 		            case Types.DOUBLE:
@@ -160,6 +162,7 @@ public class CodeHelp
 		            	 + "\tpublic void set" + StrTool.upperCaseTitle(field) + "(byte " + field + "){ this." + field + "=" + field + ";}\n";
 		            	break;
 		            case Types.TINYINT:
+		            case Types.SMALLINT:
 		            	desc = "\tpublic short get" + StrTool.upperCaseTitle(field) + "(){ return this." + field + ";}\n"
 			            	 + "\tpublic void set" + StrTool.upperCaseTitle(field) + "(short " + field + "){ this." + field + "=" + field + ";}\n";
 		            	break;
@@ -168,6 +171,7 @@ public class CodeHelp
 		            	 + "\tpublic void set" + StrTool.upperCaseTitle(field) + "(long " + field + "){ this." + field + "=" + field + ";}\n";
 		            	break;
 		            case Types.DECIMAL:
+		            case Types.NUMERIC:
 		            case Types.FLOAT:
 		            case Types.REAL:
 		            case Types.DOUBLE:
@@ -211,6 +215,7 @@ public class CodeHelp
 		// matching names.
 		String objName = StrTool.upperCaseTitle(tableToObjectName(table));
 		String content = "package bean;\n\n"
+					   + "import java.util.Date;\n\n"
 					   + "public class " + objName + "Bean{\n"
 					   + this.generateFieldDeclare(table)
 					   + this.generateFieldGetAndSet(table)
@@ -328,6 +333,7 @@ public class CodeHelp
 		String content = "package dao;\n\n"
 				+ "import java.util.List;\n"
 				+ "import java.util.Map;\n\n"
+				+ "import bean." + objName + "Bean;\n"
 				+ "import ms.core.consts.SysErr;\n"
 				+ "import ms.core.db.DbUtilsDrv;\n"
 				+ "import ms.core.db.IDbDrv;\n"
@@ -457,6 +463,8 @@ public class CodeHelp
 		String content = "package utils;\n\n"
 				+ "import java.util.Map;\n"
 				+ "import java.util.List;\n\n"
+				+ "import bean." + objName + "Bean;\n"
+				+ "import dao." + objName + "Dao;\n"
 				+ "import ms.core.object.CObject;\n"
 				+ "import ms.core.consts.SysErr;\n\n"
 				+ "public class " + objName + "Utils extends CObject{\n"
@@ -651,9 +659,12 @@ public class CodeHelp
 				+ "import java.util.List;\n\n"
 				+ "import javax.servlet.http.HttpServletRequest;\n"
 				+ "import javax.servlet.http.HttpServletResponse;\n\n"
+				+ "import bean." + objName + "Bean;\n"
+				+ "import utils." + objName + "Utils;\n"
 				+ "import ms.core.consts.Consts;\n"
 				+ "import ms.core.consts.SysErr;\n"
 				+ "import ms.core.tool.JsonTool;\n"
+				+ "import ms.core.tool.StrTool;\n"
 				+ "import ms.core.object.CObject;\n"
 				+ "import ms.core.tool.XmlCodeParser;\n\n"
 				+ "public class " + objName + "Service extends CObject{\n"
@@ -799,6 +810,8 @@ public class CodeHelp
 				f.setAutoInc(rsmd.isAutoIncrement(i));
 				ret.add(f);
 			}
+			rs.close();
+			ps.close();
 		} catch(Exception e)
 		{
 			e.printStackTrace();

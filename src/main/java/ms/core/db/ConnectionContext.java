@@ -48,6 +48,7 @@ public class ConnectionContext {
 		Connection con = cons.get(dbId);
 		
 		if(con == null || !ConnectionHelper.isUsable(con)){
+			DbUtils.closeQuietly(con);
 			con = dataSources.get(dbId).getConnection();
 			cons.put(dbId, con);
 		}
