@@ -26,6 +26,7 @@ import ms.core.tool.DateTimeTool;
 import ms.core.tool.HttpTool;
 import ms.core.tool.JsonTool;
 import ms.core.tool.PropTool;
+import ms.core.tool.RandomTool;
 import ms.core.tool.RegularTool;
 import ms.core.tool.SysTool;
 import ms.core.tool.XmlFilterParser;
@@ -102,6 +103,10 @@ public class ToolsTest extends WebTestBase {
 		assertEquals(d, DateTimeTool.datetimeToUnixTime(DateTimeTool.datetimeToUnixTime(d)));
 		assertEquals("[\"a\"]", JsonTool.arrayJoinArray("[\"a\"]", "a,b"));
 		assertEquals("S100", new PropTool("/config/none.properties").getErrCode());
+		// each value of a range, its bounds included, is drawn as often
+		int[] drawn = new int[3];
+		for (int i = 0; i < 30000; i++) drawn[RandomTool.getRandomIn(0, 2)]++;
+		for (int n : drawn) assertTrue("drawn: " + n, n > 9000 && n < 11000);
 	}
 
 	@Test

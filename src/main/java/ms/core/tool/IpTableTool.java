@@ -1,5 +1,6 @@
 package ms.core.tool;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -25,7 +26,7 @@ public class IpTableTool
 	{
 		try
 		{
-			String fileName = this.getClass().getResource("/config/iptable.dat").getFile();
+			String fileName = new File(this.getClass().getResource("/config/iptable.dat").toURI()).getPath();
 			ipDataFile = new RandomAccessFile(fileName, "r");
 			indexBegin = readLong(4, 0L);
 			indexEnd = readLong(4, 4L);
@@ -73,6 +74,10 @@ public class IpTableTool
 		ret.setArea("未知地区");
 		ret.setIsp("未知提供商");
 		ret.setIp(ipStr);
+		if(ipDataFile == null)
+		{
+			return ret;
+		}
 		long recordCount = (indexEnd - indexBegin) / RECORD_LEN + 1;
 		long itemStart = 0;
 		long itemEnd = recordCount - 1;
@@ -120,10 +125,14 @@ public class IpTableTool
 	public static IpEntry queryIp(String ip)
 	{
 		IpTableTool tool = new IpTableTool();
-		IpEntry ret = tool.search(ip);
-		tool.close();
-
-		return ret;
+		try
+		{
+			return tool.search(ip);
+		}
+		finally
+		{
+			tool.close();
+		}
 	}
 
 	public static String long2StringIP(long ip)
@@ -145,12 +154,20 @@ public class IpTableTool
 			return -1L;
 		}
 		
-		long ip = Long.parseLong(list[0]) << 24 & 0xff000000;
-		ip += Long.parseLong(list[1]) << 16 & 0xff0000;
-		ip += Long.parseLong(list[2]) << 8 & 0xff00;
-		ip += Long.parseLong(list[3]) << 0 & 0xff;
-		
-		return ip;
+		try
+		{
+			long ip = Long.parseLong(list[0]) << 24 & 0xff000000;
+			ip += Long.parseLong(list[1]) << 16 & 0xff0000;
+			ip += Long.parseLong(list[2]) << 8 & 0xff00;
+			ip += Long.parseLong(list[3]) << 0 & 0xff;
+			
+			return ip;
+		}
+		catch(NumberFormatException e)
+		{
+			System.out.println("IP地址格式错误");
+			return -1L;
+		}
 	}
 
 	private long readLong(int nByte, long offset)

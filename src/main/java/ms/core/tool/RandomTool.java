@@ -11,10 +11,10 @@ public class RandomTool {
 			+ "ABCDEFGHIJKLMNOPQRSTUVWXYZ").toCharArray();
 
 	/**
-	 * Both bounds can be returned: with min 0 and max 2, rounding gives 0, 1 or 2.
+	 * Both bounds can be returned, each value as often: with min 0 and max 2, 0, 1 or 2.
 	 */
 	public static int getRandomIn(int min, int max) {
-		Long num = Math.round(min + (max - min) * Math.random());
+		Long num = (long) Math.floor(min + (max - min + 1) * Math.random());
 		return num.intValue();
 	}
 

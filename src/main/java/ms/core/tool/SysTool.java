@@ -76,9 +76,9 @@ public class SysTool {
 			File file = new File(fileName);
 			if (file.exists()) file.delete();
 			file.createNewFile();
-			FileOutputStream out = new FileOutputStream(file, true);
-			out.write(content.getBytes("UTF-8"));
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(file, true)) {
+				out.write(content.getBytes("UTF-8"));
+			}
 			ret = true;
 		} 
 		catch (IOException e) {
@@ -100,18 +100,17 @@ public class SysTool {
             File file = new File(fileName);  
             if (fileExists(fileName) == 1) {
             	rets = new ArrayList<String>();
-                InputStreamReader isr = new InputStreamReader(new FileInputStream(file), encoding); 
-                BufferedReader br = new BufferedReader(isr);  
-                String lineTxt = null;  
-                while ((lineTxt = br.readLine()) != null) { 
-                	rets.add(lineTxt);
-                }  
-                br.close();    
-                isr.close();
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(file), encoding))) {
+                	String lineTxt = null;  
+                	while ((lineTxt = br.readLine()) != null) { 
+                		rets.add(lineTxt);
+                	}  
+                }
             }  
 		   }
 		   catch (Exception e) {  
 		     logger.error(e, e);  
+		     rets = null;
 		   }
 		return rets;
 	}  
@@ -181,6 +180,7 @@ public class SysTool {
     	}
     	catch (InterruptedException e) {
     		logger.error(e, e);
+    		Thread.currentThread().interrupt();
    	   }
 	}
 	
@@ -257,7 +257,7 @@ public class SysTool {
         for (int i = 0; i < len; i++) {
         	sum += buf[i];
         }
-        sum = (short) ((sum  % 256) ^ 0xFF);
+        sum = (short) ((sum & 0xFF) ^ 0xFF);
         return sum;
 	}
 	
@@ -291,7 +291,7 @@ public class SysTool {
 	public static void deepMkDir(String dirPath) {
 		String[] pathDirs = dirPath.split("/");
 		File file=null;
-		String path="";
+		String path=dirPath.startsWith("/") ? "" : ".";
 		for(String dir : pathDirs){
 			if(!"".equals(dir)){
 				path+="/"+dir;
