@@ -68,7 +68,8 @@ public class DicAreaDao extends CObject {
 			return null;
 		}
 		// Parent codes are built from leading characters: 420102001 adds 420102, 420100 and
-		// 420000, and 511302 adds 511300 and 510000. Ordering by areaCode then lists the shortest zero-padded prefix first.
+		// 420000, and 511302 adds 511300 and 510000. Ordering by areaCode then lists the shortest
+		// zero-padded prefix first.
 		int len = areaCode.length();
 		String cdt = "";
 		List<Object> list = new ArrayList<Object>();

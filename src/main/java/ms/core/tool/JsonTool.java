@@ -432,8 +432,9 @@ public class JsonTool {
 	}
 
 	/**
-	 * If either side is blank or not a JSON array, the other is returned as is. Elements of B already present in A are
-	 * skipped, so the result holds no new duplicates, and A's order is kept.
+	 * If either side is blank or not a JSON array, the other is returned as is. Elements of B
+	 * already present in A are skipped, so the result holds no new duplicates, and A's order is
+	 * kept.
 	 */
 	public static String arrayJoinArray(String jsAryA, String jsAryB) {
 		if (StrTool.isBlankStr(jsAryA)) {
