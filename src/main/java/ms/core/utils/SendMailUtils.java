@@ -115,8 +115,8 @@ public class SendMailUtils extends CObject {
 
   /**
    * The label tag is used as a regular expression and the value is put in literally. Tags are
-   * applied in list order, and only the first label with a given name is used. Once a tag's text is replaced it is gone, so a caller tag overrides a
-   * system parameter of the same name.
+   * applied in list order, and only the first label with a given name is used. Once a tag's text
+   * is replaced it is gone, so a caller tag overrides a system parameter of the same name.
    */
   private String replaceMailTag(String content, List<NameValuePair> tags) {
     List<SysLabelBean> labels = getSysLabel();
