@@ -113,11 +113,12 @@ public class SessionLoginTest extends WebTestBase {
 		assertEquals("S30A", b.login(uname, "pass1234").code());
 		assertTrue(SessionTool.getUid(b.sid()) < 1);
 		// a login delegate that fails refuses the login
+		String delegate = Consts.LOGIN_DELEGATE;
 		Consts.LOGIN_DELEGATE = Delegate.class.getName() + ":check,uname,sid";
 		try {
 			assertEquals("S002", new Browser().login("admin", "admin123").code());
 		} finally {
-			Consts.LOGIN_DELEGATE = null;
+			Consts.LOGIN_DELEGATE = delegate;
 		}
 	}
 
