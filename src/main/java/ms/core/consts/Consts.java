@@ -73,11 +73,11 @@ public class Consts {
 
         tmp = cfg.getValue("debug", "true");
         // Only the exact text "true" enables; "TRUE" or "yes" disables, and a missing key enables.
-        DEBUG = tmp.equals("true") ? true : false;
+        DEBUG = tmp.equals("true");
         tmp = cfg.getValue("logEvent", "true");
-        LOGEVENT = tmp.equals("true") ? true : false;
+        LOGEVENT = tmp.equals("true");
         tmp = cfg.getValue("logRuntime", "true");
-        LOGRUNTIME = tmp.equals("true") ? true : false;
+        LOGRUNTIME = tmp.equals("true");
 
         STATIC_PATH = cfg.getValue("staticPath", null);
         STATIC_CONTEXT = cfg.getValue("staticContext", "");

@@ -804,9 +804,9 @@ public class CodeHelp
 				// DECIMAL(10,2) column gives length 10 and precision 2.
 				f.setLength(rsmd.getPrecision(i));
 				f.setPrecision(rsmd.getScale(i));
-				// Only ResultSetMetaData.columnNullable (1) counts as nullable;
-				// columnNullableUnknown (2) and columnNoNulls (0) both give false.
-				f.setAllowNull(rsmd.isNullable(i)==1 ? true : false);
+				// Only columnNullable counts as nullable; columnNullableUnknown and columnNoNulls
+				// both give false.
+				f.setAllowNull(rsmd.isNullable(i)==ResultSetMetaData.columnNullable);
 				f.setAutoInc(rsmd.isAutoIncrement(i));
 				ret.add(f);
 			}

@@ -71,7 +71,7 @@ public class XmlFilterParser {
     	Iterator<Entry<String, Filter>> iter = mpFilter.entrySet().iterator();   
     	boolean isPublic;
         while (iter.hasNext()) {   
-            Map.Entry<String, Filter> m = (Entry<String, Filter>) iter.next(); 
+            Map.Entry<String, Filter> m = iter.next(); 
             Filter filter = m.getValue();
             String path = filter.getPath();
             String authUtype = filter.getAuthUtype();

@@ -83,7 +83,7 @@ public class XmlFunParser {
     	
     	Iterator<Entry<String, Api>> iter = sysFuns.entrySet().iterator();   
         while (iter.hasNext()) {   
-            Map.Entry<String, Api> api = (Entry<String, Api>) iter.next();
+            Map.Entry<String, Api> api = iter.next();
             if(functionCode.equalsIgnoreCase(api.getValue().getFunctionCode())){
             	return api.getValue();
             }
@@ -91,7 +91,7 @@ public class XmlFunParser {
         
     	iter = appFuns.entrySet().iterator();   
         while (iter.hasNext()) {   
-            Map.Entry<String, Api> api = (Entry<String, Api>) iter.next();
+            Map.Entry<String, Api> api = iter.next();
             if(functionCode.equalsIgnoreCase(api.getValue().getFunctionCode())){
             	return api.getValue();
             }
@@ -118,7 +118,7 @@ public class XmlFunParser {
     	String rets = "<xmp><functions>\n";
     	Iterator<Entry<String, Api>> iter = funs.entrySet().iterator();   
         while (iter.hasNext()) {   
-            Map.Entry<String, Api> m = (Entry<String, Api>) iter.next();
+            Map.Entry<String, Api> m = iter.next();
             rets+="\t<data desc=\""+m.getValue().getDescription()+"\" apiName=\""+m.getValue().getApiName()+"\"/>\n";
         }
         rets+="</functions></xmp>";
