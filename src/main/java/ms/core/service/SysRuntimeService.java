@@ -280,8 +280,7 @@ public class SysRuntimeService extends CObject {
 		if(! StrTool.isBlankStr(item)){
 			String rows = JsonTool.getStrValue(item, "list", null);
 			if(! StrTool.isBlankStr(rows)){
-				String url = JsonTool.getArrayRowStrValue(rows, 0, "url", null);
-				return url;
+				return JsonTool.getArrayRowStrValue(rows, 0, "url", null);
 			}
 		}
 		return null;

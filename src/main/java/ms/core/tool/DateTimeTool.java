@@ -71,8 +71,7 @@ public class DateTimeTool {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
 		String d = format.format(unix * 1000L);
 		try {
-			Date ret = format.parse(d);
-			return ret;
+			return format.parse(d);
 		} catch (ParseException e) {
 			logger.error(e,e);
 		}

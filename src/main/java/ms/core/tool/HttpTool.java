@@ -300,9 +300,7 @@ public class HttpTool
 		{
 			// no trust material given: the platform's default trust store is used
 			SSLContext sslContext = new SSLContextBuilder().build();
-			SSLConnectionSocketFactory csf = new SSLConnectionSocketFactory(sslContext);
-
-			return csf;
+			return new SSLConnectionSocketFactory(sslContext);
 		}
 		catch(Exception e)
 		{

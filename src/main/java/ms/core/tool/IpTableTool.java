@@ -283,8 +283,7 @@ public class IpTableTool
 		{
 			ipDataFile.seek(pos);
 			ipDataFile.read(buf);
-			String s = new String(buf, "gbk");
-			return s;
+			return new String(buf, "gbk");
 		}
 		catch(IOException e)
 		{

@@ -110,12 +110,9 @@ public class JsonTool {
 			return null;
 		}
 
-		Object obj;
-
 		try {
 			JSONObject jsObj = JSONObject.fromObject(js);
-			obj = JSONObject.toBean(jsObj, cls);
-			return obj;
+			return JSONObject.toBean(jsObj, cls);
 		} catch (Exception e) {
 			JsonTool.logger.error(e, e);
 		}
@@ -132,12 +129,9 @@ public class JsonTool {
 			return null;
 		}
 
-		Object obj;
-
 		try {
 			JSONObject jsObj = JSONObject.fromObject(js);
-			obj = JSONObject.toBean(jsObj, cls, clsMap);
-			return obj;
+			return JSONObject.toBean(jsObj, cls, clsMap);
 		} catch (Exception e) {
 			JsonTool.logger.error(e, e);
 		}
@@ -398,8 +392,7 @@ public class JsonTool {
 		}
 
 		try {
-			JSONArray jsArray = JSONArray.fromObject(js);
-			return jsArray;
+			return JSONArray.fromObject(js);
 		} catch (Exception e) {
 			JsonTool.logger.error(e, e);
 			return null;

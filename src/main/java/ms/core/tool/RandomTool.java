@@ -14,8 +14,7 @@ public class RandomTool {
 	 * Both bounds can be returned, each value as often: with min 0 and max 2, 0, 1 or 2.
 	 */
 	public static int getRandomIn(int min, int max) {
-		Long num = (long) Math.floor(min + (max - min + 1) * Math.random());
-		return num.intValue();
+		return (int) Math.floor(min + (max - min + 1) * Math.random());
 	}
 
 	/**
@@ -23,7 +22,7 @@ public class RandomTool {
 	 * is.
 	 */
 	public static boolean touchByRate(float rate) {
-		float rateNum = new Float(Math.random());
+		float rateNum = (float) Math.random();
 		return rateNum < rate;
 	}
 
