@@ -686,12 +686,12 @@ public class SysUserService extends CObject {
     public String checkPassword(HttpServletRequest req,HttpServletResponse resp,String p,String sid) {
     	int uid = SessionTool.getUid(sid);
     	if(uid<1) return XmlCodeParser.formatResultTips(false, "S302");
-    	String passord = JsonTool.getStrValue(p, "password", "");
-    	if(StrTool.isBlankStr(passord)) {
+    	String password = JsonTool.getStrValue(p, "password", "");
+    	if(StrTool.isBlankStr(password)) {
     		return XmlCodeParser.formatResultTips(false, "S005");
     	}
     	SysUserUtils obj = new SysUserUtils();
-    	int ret = obj.checkPassword(uid, passord);
+    	int ret = obj.checkPassword(uid, password);
     	String code = obj.getErrCode();
     	obj.dispose();
     	return XmlCodeParser.formatResultTips(ret>0, code);

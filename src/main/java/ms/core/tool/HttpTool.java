@@ -30,10 +30,8 @@ import org.apache.logging.log4j.Logger;
 
 public class HttpTool
 {
-	// read timeout
-	private int rTimeout = 0;
-	// connect timeout
-	private int cTimeout = 0;
+	private int readTimeout = 0;
+	private int connectTimeout = 0;
 
 	private CloseableHttpClient httpClient = null;
 	List<NameValuePair> requestHeader = null;
@@ -76,8 +74,8 @@ public class HttpTool
 
 	public void setTimeout(int connTimeout, int readTimeout)
 	{
-		cTimeout = connTimeout;
-		rTimeout = readTimeout;
+		this.connectTimeout = connTimeout;
+		this.readTimeout = readTimeout;
 	}
 
 	public void dispose()
@@ -131,10 +129,10 @@ public class HttpTool
 		{
 			HttpGet get = new HttpGet(url);
 			updateRequestHeader(get);
-			if(cTimeout > 0 && rTimeout > 0)
+			if(connectTimeout > 0 && readTimeout > 0)
 			{
-				RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(cTimeout)
-					.setSocketTimeout(rTimeout).build();
+				RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(connectTimeout)
+					.setSocketTimeout(readTimeout).build();
 				get.setConfig(requestConfig);
 			}
 
@@ -174,10 +172,10 @@ public class HttpTool
 			HttpPost post = new HttpPost(url);
 			updateRequestHeader(post);
 
-			if(cTimeout > 0 && rTimeout > 0)
+			if(connectTimeout > 0 && readTimeout > 0)
 			{
-				RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(cTimeout)
-					.setSocketTimeout(rTimeout).build();
+				RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(connectTimeout)
+					.setSocketTimeout(readTimeout).build();
 				post.setConfig(requestConfig);
 			}
 
@@ -218,10 +216,10 @@ public class HttpTool
 			HttpPost post = new HttpPost(url);
 			updateRequestHeader(post);
 
-			if(cTimeout > 0 && rTimeout > 0)
+			if(connectTimeout > 0 && readTimeout > 0)
 			{
-				RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(cTimeout)
-					.setSocketTimeout(rTimeout).build();
+				RequestConfig requestConfig = RequestConfig.custom().setConnectTimeout(connectTimeout)
+					.setSocketTimeout(readTimeout).build();
 				post.setConfig(requestConfig);
 			}
 

@@ -140,8 +140,8 @@ public class SysRoleUtils extends CObject {
 	 * @return 1-成功 0-失败
 	 */
 	public int setRoleFunc(int id, String funs, String funEx) {
-		SysRoleBean syb = dao.queryRole(id);
-		if (syb == null) {
+		SysRoleBean role = dao.queryRole(id);
+		if (role == null) {
 			this.setErrCode("S30D");
 			return 0;
 		}
