@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.apache.http.client.methods.HttpGet;
 import org.junit.Test;
 
-/** J1: API listing and dispatch on CoreServlet and LogicServlet. */
+/** API listing and dispatch on CoreServlet and LogicServlet. */
 public class ApiDispatchTest extends WebTestBase {
 
 	@Test

@@ -21,7 +21,7 @@ import ms.core.tool.SessionTool;
 import ms.core.utils.SendMailUtils;
 import ms.core.utils.SysParamUtils;
 
-/** J8: find password by mail, against GreenMail on the mailHost and mailPort of the seed rows. */
+/** Find password by mail, against GreenMail on the mailHost and mailPort of the seed rows. */
 public class FindPasswordMailTest extends WebTestBase {
 	private GreenMail mail;
 

@@ -12,7 +12,7 @@ import ms.core.consts.Consts;
 import ms.core.tool.JsonTool;
 import ms.core.tool.SessionTool;
 
-/** J2 sessions, J3 check code and J4 login. */
+/** Sessions, check code and login. */
 public class SessionLoginTest extends WebTestBase {
 
 	@Test

@@ -15,7 +15,7 @@ import ms.core.tool.JsonTool;
 import ms.core.utils.SysNotifyRecordUtils;
 import ms.core.utils.SysRoleUtils;
 
-/** J9 roles, J10 parameters, J11 labels, J12 dictionaries, J13 notifications and J14 logs. */
+/** Roles, parameters, labels, dictionaries, notifications and logs. */
 public class SystemDataTest extends WebTestBase {
 
 	private static int firstId(Answer a) {
@@ -190,7 +190,7 @@ public class SystemDataTest extends WebTestBase {
 		assertEquals("admin", admin.core("getSysVisit", "{\"id\":" + vid + "}").data("visitor"));
 		assertEquals(1, JsonTool.getIntValue(admin.core("delSysVisit", "{\"id\":" + vid + "}").data(), "rows", -1));
 
-		// the login log of J4
+		// the login log that userLogin writes
 		int lid = firstId(admin.core("querySysLogin", "{\"uid\":1}"));
 		Answer login = admin.core("getSysLogin", "{\"id\":" + lid + "}");
 		assertEquals("admin", login.data("userName"));

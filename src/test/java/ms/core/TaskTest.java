@@ -14,7 +14,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.Test;
 
-/** J16: SystemTaskListener runs the enabled tasks of config/task.xml until the context stops. */
+/** SystemTaskListener runs the enabled tasks of config/task.xml until the context stops. */
 public class TaskTest {
 	static final Map<ServletContext, AtomicInteger> RUNS = new ConcurrentHashMap<ServletContext, AtomicInteger>();
 

@@ -31,7 +31,7 @@ import ms.core.tool.RegularTool;
 import ms.core.tool.SysTool;
 import ms.core.tool.XmlFilterParser;
 
-/** J17 path rule, J18 value checks, J19 HTTP client and J20 code generator. */
+/** Path rule, value checks, HTTP client and code generator. */
 public class ToolsTest extends WebTestBase {
 
 	@Test

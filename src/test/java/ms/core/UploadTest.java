@@ -14,7 +14,7 @@ import org.junit.Test;
 import ms.core.consts.Consts;
 import ms.core.tool.JsonTool;
 
-/** J15: UploadServlet saves the files of a configured upname under staticPath; the user photo and site images handlers follow. */
+/** UploadServlet saves the files of a configured upname under staticPath; the user photo and site images handlers follow. */
 public class UploadTest extends WebTestBase {
 
 	/** Each file goes in the form field named as its file name without the extension. */

@@ -8,7 +8,7 @@ import org.junit.Test;
 import ms.core.tool.JsonTool;
 import ms.core.utils.SysUserUtils;
 
-/** J5 permissions and menu, J6 users, J7 passwords. */
+/** Permissions and menu, users, passwords. */
 public class UserRoleTest extends WebTestBase {
 
 	private static int roleId(Browser admin, String roleName) throws Exception {
