@@ -1,7 +1,7 @@
 package ms.core.bean;
 
 /**
- * Mutable holder of DicField properties; setters store values without any checks.
+ * Mutable holder of one dic_field row.
  */
 public class DicFieldBean {
     private int id;
@@ -52,9 +52,6 @@ public class DicFieldBean {
     public String getColor() { return color; }
     public void setColor(String value) { this.color = value; }
 
-    /**
-     * display is a byte and ctrl a short, so int values need an explicit narrowing cast to be set.
-     */
     public byte getDisplay() { return display; }
     public void setDisplay(byte value) { this.display = value; }
 

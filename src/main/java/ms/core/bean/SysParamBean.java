@@ -1,8 +1,7 @@
 package ms.core.bean;
 
 /**
- * Mutable holder of SysParam properties; pvalue is always kept as a String and nothing here
- * converts it by ptype.
+ * Mutable holder of one sys_param row.
  */
 public class SysParamBean {
     private int id;
@@ -26,9 +25,6 @@ public class SysParamBean {
     public void setPvalue(String value)    { this.pvalue = value; }
 
     public short getPtype()              { return ptype; }
-    /**
-     * Takes a short, so int arguments need an explicit cast.
-     */
     public void setPtype(short value)      { this.ptype = value; }
 
     public int getCtl()                  { return ctl; }

@@ -29,9 +29,6 @@ public class SysRoleBean {
     public String getRemark() { return remark; }
     public void setRemark(String value) { this.remark = value; }
 
-    /**
-     * The Date is stored and returned by reference, with no copy.
-     */
     public Date getCreateTime() { return createTime; }
     public void setCreateTime(Date value) { this.createTime = value; }
 }

@@ -3,7 +3,7 @@ package ms.core.bean;
 import java.util.Date;
 
 /**
- * Mutable holder of module, event and logtime; the logtime Date is kept by reference, not copied.
+ * Mutable holder of one sys_runtime row.
  */
 public class SysRuntimeBean {
     private int id;

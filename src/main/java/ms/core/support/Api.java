@@ -1,8 +1,7 @@
 package ms.core.support;
 
 /**
- * Holds one API entry as plain strings. loginAccess is text here, not a boolean, and no setter
- * checks or converts what it is given.
+ * Holds one API entry of sysApi.xml or appApi.xml.
  */
 public class Api {
 
@@ -23,9 +22,6 @@ public class Api {
 	 * 对应的功能代码
 	 */
 	private String functionCode;
-	/**
-	 * relateFuncs is stored exactly as given; this class imposes no format on it.
-	 */
 	private String relateFuncs;
 	/**
 	 * 接口描述

@@ -1,7 +1,7 @@
 package ms.core.support;
 
 /**
- * Pairs an error code with its message; both start as null.
+ * Pairs an error code with its message.
  */
 public class ErrInfo {
 	private String code;

@@ -1,7 +1,7 @@
 package ms.core.support;
 
 /**
- * Links a path pattern to an authUtype. Neither value is parsed or checked here.
+ * Links a path pattern to an authUtype.
  */
 public class Filter {
 	/**

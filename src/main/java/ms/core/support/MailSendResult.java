@@ -1,7 +1,7 @@
 package ms.core.support;
 
 /**
- * Outcome of one mail send as a code and message; both stay null until set.
+ * Outcome of one mail send as a code and message.
  */
 public class MailSendResult {
 	private String mcode;

@@ -2,10 +2,6 @@ package ms.core.support;
 
 import java.util.Date;
 
-/**
- * Numeric fields default to 0 and dates and strings to null, so a 0 cannot be told apart from a
- * value that was never set.
- */
 public class Session {
 	private String sessionId;
 	private String fromIp;
@@ -21,9 +17,6 @@ public class Session {
 	private int visitCount;
 	private Date lastVisit;
 	private int visitDenies;
-	/**
-	 * funcs and data are kept as opaque strings; this class never parses them.
-	 */
 	private String funcs;
 	private String data;
 

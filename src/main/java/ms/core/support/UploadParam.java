@@ -10,9 +10,6 @@ public class UploadParam {
 	 * 上传文件名前端传回，需要与内部一致
 	 */
 	private String upname;
-	/**
-	 * Every field is stored as given; no setter checks length, sign or format.
-	 */
 	private String description;
 
 	/**
@@ -34,9 +31,6 @@ public class UploadParam {
 	 * 过滤扩展名
 	 */
 	private String filters;
-	/**
-	 * fileMaxSize and maxNum default to 0 until set.
-	 */
 	private int fileMaxSize;
 
 	/**
@@ -77,9 +71,6 @@ public class UploadParam {
 		return this.savePath;
 	}
 
-	/**
-	 * The value is kept as passed; the rule about a leading "/" is not checked here.
-	 */
 	public void setSavePath(String value) {
 		this.savePath = value;
 	}
